@@ -1,6 +1,6 @@
 package me.dalriria.tradeManager;
 
-import TradeManager.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import com.cryptomorin.xseries.XMaterial;
 
@@ -331,6 +331,7 @@ public final class TradeManager_2 extends JavaPlugin {
                 .setDonationLink("https://donate.example/tradeplugin")
                 .setChangelogLink(SPIGOT_RESOURCE_DOWNLOAD)
                 .setNotifyByPermissionOnJoin("trademanager.alerts")
+                .setMessages(buildUpdateAvailableMessage(), buildNoUpdateMessage(), buildFailMessage())
                 .checkEveryXHours(24.0)
                 .checkNow();
 

@@ -1,0 +1,6 @@
+// Simple-YAML stand-in.
+package org.simpleyaml.configuration.comments;
+
+public enum CommentType {
+    BLOCK, SIDE
+}

@@ -1,0 +1,6 @@
+// Update checker stand-in.
+package trademanager.updatechecker;
+
+public enum UpdateCheckSource {
+    SPIGET
+}
