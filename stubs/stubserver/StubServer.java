@@ -48,7 +48,6 @@ public class StubServer implements Server, PluginManager, BukkitScheduler {
         StubServer server = new StubServer();
         System.setProperty("bstats.relocatecheck", "false");
         Bukkit.setServer(server);
-        server.world("world");
         String main = new PluginDescriptionFile(StubServer.class.getClassLoader().getResourceAsStream("plugin.yml")).getMain();
         server.plugin = (JavaPlugin) Class.forName(main).getDeclaredConstructor().newInstance();
         server.run(() -> server.plugin.setEnabled(true));
@@ -97,7 +96,7 @@ public class StubServer implements Server, PluginManager, BukkitScheduler {
                 if (load) t.world.chunks.add(chunk);
                 t.id = String.valueOf(traders.size() + 1);
                 traders.put(t.id, t);
-                if (load) callEvent(new EntitiesLoadEvent(chunk, List.of(t)));
+                if (load) callEvent(new EntitiesLoadEvent(List.of(t)));
                 System.out.println(t.id);
             }
             case "give" -> traders.get(a[1]).recipes.add(recipe(a[2]));

@@ -48,7 +48,7 @@ public final class Functions {
         return Settings.getBoolean(SettingsModule.SETTINGS_OP_BYPASS.getKey()) && player.isOp();
     }
 
-    /** Outside START-END of Restricted-Trading-Hours.Time in the trader's world time; over midnight when START > END. */
+    /** Outside START-END of Restricted-Trading-Hours.Time, in world time; over midnight when START > END. */
     public static boolean isTradingRestricted(HumanEntity player, Entity trader) {
         if (!Settings.getBoolean(SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS.getKey()) || isBypassing(player)) return false;
         String[] hours = Settings.getString(SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS_TIME.getKey()).split("-");
