@@ -63,6 +63,7 @@ public final class TradeManager_2 extends JavaPlugin {
     public static MultiTypeMap Settings = new MultiTypeMap();
     public static List<UUID> PendingRestrictedHoursReply = new ArrayList<>();
     public static List<UUID> PendingVillagerTimerReply = new ArrayList<>();
+    private BukkitAudiences adventure;
 
     public static String MAIN_CONFIG_FILE = "config.yml";
     public static String VANILLA_OVERRIDE_CONFIG_FILE = "vanilla-override.yml";
@@ -346,7 +347,7 @@ public final class TradeManager_2 extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new SpawnEvents(), this);
 
         // Create Adventure instance for Chat Handling
-        BukkitAudiences adventure = BukkitAudiences.create(this);
+        adventure = BukkitAudiences.create(this);
 
         // Interact with Entities
         getServer().getPluginManager().registerEvents(new InteractEntityEvent(adventure), this);
@@ -373,6 +374,7 @@ public final class TradeManager_2 extends JavaPlugin {
     public void onDisable() {
         // Save player data when the plugin is disabled
         SavePlayerData.saveAllPlayerData();
+        if (adventure != null) adventure.close();
     }
 
     /**
@@ -538,7 +540,7 @@ public final class TradeManager_2 extends JavaPlugin {
      * not touched by this pass.
      */
     public void applyVanillaStockFromSettings() {
-        Bukkit.getScheduler().runTaskAsynchronously(getPlugin(), () -> {
+        Bukkit.getScheduler().runTask(getPlugin(), () -> {
             for (World world : Bukkit.getWorlds()) {
                 // Worlds are skipped by exact name as listed under
                 // General-Settings.Disabled-Worlds. The list is read again for every world.
@@ -548,7 +550,7 @@ public final class TradeManager_2 extends JavaPlugin {
 
                 for (Chunk chunk : world.getLoadedChunks()) {
                     // Entities are read and their recipes changed inside a main-thread task, one
-                    // task per loaded chunk. The surrounding async task only walks worlds and
+                    // task per loaded chunk. The surrounding task only walks worlds and
                     // chunks and queues this work.
                     Bukkit.getScheduler().runTask(getPlugin(), () -> {
                         for (Entity entity : chunk.getEntities()) {
