@@ -35,8 +35,8 @@ class TradeManagerTest {
     /** Writes settings (YAML keyed by the end of a path) and reloads, then returns what the lines print. */
     private String run(String settings, String... lines) throws Exception {
         new Yaml().<Map<String, Object>>load(settings).forEach((end, value) -> {
-            String key = TradeManager_2.Settings.keySet().stream().filter(path -> path.endsWith(end)).findFirst().orElseThrow();
-            TradeManager_2.updateConfigFile(key, value, key.startsWith("Villager-Trade-Stock") ? "vanilla-override.yml" : "config.yml");
+            String key = TradeManager.Settings.keySet().stream().filter(path -> path.endsWith(end)).findFirst().orElseThrow();
+            TradeManager.updateConfigFile(key, value, key.startsWith("Villager-Trade-Stock") ? "vanilla-override.yml" : "config.yml");
         });
         if (!settings.equals("{}")) server.run("trademanager reload");
         out.reset();
@@ -104,7 +104,7 @@ class TradeManagerTest {
                 "say Steve 1000-13000", timer, "say Steve soon", "say Steve 30m", timer, "say Steve cancel", "say Steve hi", timer, "quit Steve", "join Steve op", "say Steve 1m");
         assertEquals(List.of(1, 2, 1, 2), Stream.of("Only players", "Type START", "Type a number", "<Steve>").map(text -> out.split(text, -1).length - 1).toList());
         assertTrue(Files.readString(Path.of("plugins/TradeManager/config.yml")).contains("    Time: 1000-13000\n    Prevent-Trade-Window:\n"));
-        assertEquals("30m", TradeManager_2.Settings.getString("General-Settings.Reset-All-Trade-Stock-Timer.Interval"));
+        assertEquals("30m", TradeManager.Settings.getString("General-Settings.Reset-All-Trade-Stock-Timer.Interval"));
     }
 
     @Test
@@ -113,7 +113,7 @@ class TradeManagerTest {
         server.stop();
         File data = new File("plugins/TradeManager/playerdata/" + UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes()) + ".yml");
         assertTrue(data.exists());
-        TradeManager_2.PendingRestrictedHoursReply.clear();
+        TradeManager.PendingRestrictedHoursReply.clear();
         server = StubServer.start();
         assertTrue(run("{}", "join Steve op", "say Steve 0-100").contains("is now 0-100"));
         server.stop();

@@ -1,10 +1,10 @@
 package me.dalriria.tradeManager.commands;
 
-import static me.dalriria.tradeManager.TradeManager_2.PendingRestrictedHoursReply;
-import static me.dalriria.tradeManager.TradeManager_2.PendingVillagerTimerReply;
+import static me.dalriria.tradeManager.TradeManager.PendingRestrictedHoursReply;
+import static me.dalriria.tradeManager.TradeManager.PendingVillagerTimerReply;
 
 import java.util.List;
-import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager;
 import me.dalriria.tradeManager.tasks.ResetVillagerStockTask;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -22,8 +22,8 @@ public class TradeManagerCommand implements CommandExecutor {
             sender.sendMessage(ChatColor.RED + "You lack the permission for this.");
         } else if (subcommand.equals("reload")) {
             ResetVillagerStockTask.cancelTask();
-            TradeManager_2.getPlugin().loadConfigFile(TradeManager_2.MAIN_CONFIG_FILE);
-            TradeManager_2.getPlugin().loadConfigFile(TradeManager_2.VANILLA_OVERRIDE_CONFIG_FILE);
+            TradeManager.getPlugin().loadConfigFile(TradeManager.MAIN_CONFIG_FILE);
+            TradeManager.getPlugin().loadConfigFile(TradeManager.VANILLA_OVERRIDE_CONFIG_FILE);
             sender.sendMessage(ChatColor.GREEN + "TradeManager reloaded.");
         } else if (!SUBCOMMANDS.contains(subcommand)) {
             sender.sendMessage(ChatColor.RED + "Usage: /" + label + " <" + String.join("|", SUBCOMMANDS) + ">");

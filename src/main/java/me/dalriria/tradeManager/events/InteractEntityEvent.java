@@ -1,8 +1,8 @@
 package me.dalriria.tradeManager.events;
 
-import static me.dalriria.tradeManager.TradeManager_2.Settings;
+import static me.dalriria.tradeManager.TradeManager.Settings;
 
-import me.dalriria.tradeManager.TradeManager_2.SettingsModule;
+import me.dalriria.tradeManager.TradeManager.SettingsModule;
 import me.dalriria.tradeManager.storage.Functions;
 import net.kyori.adventure.platform.bukkit.BukkitAudiences;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;

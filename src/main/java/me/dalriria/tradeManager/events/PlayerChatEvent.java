@@ -1,13 +1,13 @@
 package me.dalriria.tradeManager.events;
 
-import static me.dalriria.tradeManager.TradeManager_2.PendingRestrictedHoursReply;
-import static me.dalriria.tradeManager.TradeManager_2.PendingVillagerTimerReply;
-import static me.dalriria.tradeManager.TradeManager_2.Settings;
+import static me.dalriria.tradeManager.TradeManager.PendingRestrictedHoursReply;
+import static me.dalriria.tradeManager.TradeManager.PendingVillagerTimerReply;
+import static me.dalriria.tradeManager.TradeManager.Settings;
 
 import java.util.List;
 import java.util.UUID;
-import me.dalriria.tradeManager.TradeManager_2;
-import me.dalriria.tradeManager.TradeManager_2.SettingsModule;
+import me.dalriria.tradeManager.TradeManager;
+import me.dalriria.tradeManager.TradeManager.SettingsModule;
 import me.dalriria.tradeManager.storage.Functions;
 import me.dalriria.tradeManager.tasks.ResetVillagerStockTask;
 import org.bukkit.ChatColor;
@@ -32,7 +32,7 @@ public class PlayerChatEvent implements Listener {
             try {
                 long ticks = hours ? 0 : Functions.convertToTicks(answer);
                 if (hours && !answer.matches("(\\d{1,4}|1\\d{4}|2[0-3]\\d{3}|24000)-(\\d{1,4}|1\\d{4}|2[0-3]\\d{3}|24000)")) throw new IllegalArgumentException();
-                TradeManager_2.updateConfigFile(key, answer, TradeManager_2.MAIN_CONFIG_FILE);
+                TradeManager.updateConfigFile(key, answer, TradeManager.MAIN_CONFIG_FILE);
                 Settings.put(key, answer);
                 if (!hours && Settings.getBoolean(SettingsModule.SETTINGS_RESET_ALL_TRADE_STOCK.getKey())) ResetVillagerStockTask.startResetAllTradesTask(ticks);
             } catch (IllegalArgumentException e) {

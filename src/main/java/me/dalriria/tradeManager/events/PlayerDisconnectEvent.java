@@ -1,6 +1,6 @@
 package me.dalriria.tradeManager.events;
 
-import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager;
 import me.dalriria.tradeManager.storage.Functions;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -11,7 +11,7 @@ public class PlayerDisconnectEvent implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         if (Functions.isDisabledWorld(event.getPlayer())) return;
-        TradeManager_2.PendingRestrictedHoursReply.remove(event.getPlayer().getUniqueId());
-        TradeManager_2.PendingVillagerTimerReply.remove(event.getPlayer().getUniqueId());
+        TradeManager.PendingRestrictedHoursReply.remove(event.getPlayer().getUniqueId());
+        TradeManager.PendingVillagerTimerReply.remove(event.getPlayer().getUniqueId());
     }
 }

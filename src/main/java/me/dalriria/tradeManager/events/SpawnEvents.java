@@ -1,6 +1,6 @@
 package me.dalriria.tradeManager.events;
 
-import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager;
 import me.dalriria.tradeManager.storage.Functions;
 import org.bukkit.entity.AbstractVillager;
 import org.bukkit.event.EventHandler;
@@ -12,7 +12,7 @@ public class SpawnEvents implements Listener {
     @EventHandler
     public void onSpawn(CreatureSpawnEvent event) {
         if (event.getEntity() instanceof AbstractVillager trader && !Functions.isDisabledWorld(trader)
-                && !TradeManager_2.Settings.getBoolean("Villager-Spawns." + Functions.traderName(trader) + ".Enabled")) {
+                && !TradeManager.Settings.getBoolean("Villager-Spawns." + Functions.traderName(trader) + ".Enabled")) {
             event.setCancelled(true);
         }
     }

@@ -1,11 +1,11 @@
 package me.dalriria.tradeManager.events;
 
-import static me.dalriria.tradeManager.TradeManager_2.Settings;
+import static me.dalriria.tradeManager.TradeManager.Settings;
 
 import com.cryptomorin.xseries.XMaterial;
 import java.util.ArrayList;
 import java.util.List;
-import me.dalriria.tradeManager.TradeManager_2.SettingsModule;
+import me.dalriria.tradeManager.TradeManager.SettingsModule;
 import me.dalriria.tradeManager.storage.Functions;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;

@@ -1,6 +1,6 @@
 package me.dalriria.tradeManager.storage;
 
-import static me.dalriria.tradeManager.TradeManager_2.Settings;
+import static me.dalriria.tradeManager.TradeManager.Settings;
 
 import com.cryptomorin.xseries.XMaterial;
 import java.util.HashMap;
@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import me.dalriria.tradeManager.TradeManager_2.SettingsModule;
+import me.dalriria.tradeManager.TradeManager.SettingsModule;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.AbstractVillager;

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager;
 import org.bukkit.Bukkit;
 
 /** Pending replies, one playerdata/<uuid>.yml each, so that a prompt survives a restart. */
@@ -15,7 +15,7 @@ public class SavePlayerData {
     private static final File FOLDER = new File("plugins/TradeManager/playerdata");
 
     private static Map<String, List<UUID>> replies() {
-        return Map.of("restrictedhours", TradeManager_2.PendingRestrictedHoursReply, "villagertimer", TradeManager_2.PendingVillagerTimerReply);
+        return Map.of("restrictedhours", TradeManager.PendingRestrictedHoursReply, "villagertimer", TradeManager.PendingVillagerTimerReply);
     }
 
     public static void initializeDataFolder() {
@@ -23,7 +23,7 @@ public class SavePlayerData {
     }
 
     public static void loadAllPlayerDataAsync() {
-        Bukkit.getScheduler().runTaskAsynchronously(TradeManager_2.getPlugin(), () -> {
+        Bukkit.getScheduler().runTaskAsynchronously(TradeManager.getPlugin(), () -> {
             try {
                 for (File file : FOLDER.listFiles()) replies().get(Files.readString(file.toPath()).trim()).add(UUID.fromString(file.getName().replace(".yml", "")));
             } catch (IOException e) {

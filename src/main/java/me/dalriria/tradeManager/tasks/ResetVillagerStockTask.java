@@ -1,6 +1,6 @@
 package me.dalriria.tradeManager.tasks;
 
-import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager;
 import me.dalriria.tradeManager.storage.Functions;
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
@@ -15,7 +15,7 @@ public class ResetVillagerStockTask {
     /** From one interval on, every interval, trader recipes in loaded chunks of enabled worlds get 0 uses. */
     public static void startResetAllTradesTask(long intervalTicks) {
         cancelTask();
-        task = Bukkit.getScheduler().runTaskTimer(TradeManager_2.getPlugin(), () -> {
+        task = Bukkit.getScheduler().runTaskTimer(TradeManager.getPlugin(), () -> {
             for (World world : Bukkit.getWorlds()) {
                 for (Chunk chunk : world.getLoadedChunks()) {
                     for (Entity entity : chunk.getEntities()) {

@@ -47,12 +47,12 @@ import trademanager.updatechecker.UpdateChecker;
  * Plugin entry point. It sets up player data, update checks, commands and listeners, then loads
  * config.yml and vanilla-override.yml into the shared Settings map.
  */
-public final class TradeManager_2 extends JavaPlugin {
+public final class TradeManager extends JavaPlugin {
 
     /**
      * Assigned at the start of onEnable. getPlugin returns null before that.
      */
-    public static TradeManager_2 plugin;
+    public static TradeManager plugin;
 
     public static Logger log = Logger.getLogger("TradeManager");
     private static final String SPIGOT_RESOURCE_ID = "117737";
@@ -731,7 +731,7 @@ public final class TradeManager_2 extends JavaPlugin {
                 errorTextColor + "Failed to check for updates: {error}";
     }
 
-    public static TradeManager_2 getPlugin() {
+    public static TradeManager getPlugin() {
         return plugin;
     }
 }
