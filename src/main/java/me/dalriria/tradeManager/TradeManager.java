@@ -437,14 +437,6 @@ public final class TradeManager extends JavaPlugin {
      * unrecognised name registers nothing.
      */
     public void setDefaultsForConfig(YamlFile yamlFile, String configFile) {
-        List<String> InitialWorlds = new ArrayList<>();
-        List<String> DisabledMessageDefault = new ArrayList<>();
-
-        DisabledMessageDefault.clear();
-        InitialWorlds.clear();
-
-        DisabledMessageDefault.add("This trade is currently disabled.");
-
         if (configFile.equalsIgnoreCase(MAIN_CONFIG_FILE)) {
             for (SettingsModule setting : SettingsModule.values()) {
                 yamlFile.addDefault(setting.getKey(), setting.getDefaultValue());
